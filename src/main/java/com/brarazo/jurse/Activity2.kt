@@ -127,8 +127,10 @@ class Activity2 : AppCompatActivity() {
         } else {
             Log.d("INTER_LOG", "The interstitial wasn't loaded yet.")
             // Give the interstitial a few seconds to load, then move on either way
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     // TimerTask runs on the Timer's own thread, so view and activity calls go back
                     // to the UI thread.
                     runOnUiThread {

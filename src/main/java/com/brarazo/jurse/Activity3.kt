@@ -108,6 +108,7 @@ class Activity3 : AppCompatActivity() {
             timer.schedule(object : TimerTask() {
 
                 override fun run() {
+                    timer.cancel()
                     // TimerTask runs on a background thread; starting activities and changing
                     // views must happen on the UI thread.
                     runOnUiThread {

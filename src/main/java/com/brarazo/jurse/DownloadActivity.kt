@@ -156,23 +156,24 @@ class DownloadActivity : AppCompatActivity() {
         try {
             // FileOutputStream cannot create a file whose folder is missing.
             pathFolder.mkdirs()
-            val `in` = resources.openRawResource(R.raw.pixelmod)
-            val fout = FileOutputStream(file)
-            val buff = ByteArray(`in`.available())
-            `in`.read(buff)
-            fout.write(buff)
-            `in`.close()
-            fout.close()
+            resources.openRawResource(R.raw.pixelmod).use { `in` ->
+                FileOutputStream(file).use { fout ->
+                    val buff = ByteArray(`in`.available())
+                    `in`.read(buff)
+                    fout.write(buff)
+                }
+            }
             // Nothing to do once the scan has finished
             MediaScannerConnection.scanFile(this, arrayOf(file.toString()), null) { _, _ -> }
             val mgr = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             mgr.addCompletedDownload(
                     getString(R.string.fileName), "Downloaded",
                     true, getString(R.string.mimeType),
-                    file.toString(), 3000L, true
+                    file.toString(), file.length(), true
             )
             Toast.makeText(applicationContext, R.string.saved, Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
+            Toast.makeText(applicationContext, R.string.notSaved, Toast.LENGTH_SHORT).show()
         }
     }
 

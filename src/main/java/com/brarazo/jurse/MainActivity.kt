@@ -118,6 +118,7 @@ class MainActivity : AppCompatActivity() {
             val timer = Timer()
             timer.schedule(object : TimerTask(){
                 override fun run() {
+                    timer.cancel()
                     // TimerTask runs on the Timer's own thread, so starting the activity and
                     // changing views are moved onto the UI thread.
                     runOnUiThread {

@@ -23,6 +23,8 @@ class SplashScreenActivity : AppCompatActivity() {
         var usingAds = true
     }
     var mInterstitialSplash: InterstitialAd? = InterstitialAd(this)
+    /** Runs the delayed start of MainActivity; cancelled when the splash screen is destroyed. */
+    private val timer = Timer()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,7 +36,6 @@ class SplashScreenActivity : AppCompatActivity() {
             loadInter()
         } else {
             // Without ads the splash screen stays for a fixed 3500 ms before moving on.
-            val timer = Timer()
             timer.schedule(object : TimerTask(){
                 override fun run() {
                     startMainActivity()
@@ -43,6 +44,11 @@ class SplashScreenActivity : AppCompatActivity() {
         }
 
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     fun startMainActivity() {
@@ -72,7 +78,6 @@ class SplashScreenActivity : AppCompatActivity() {
             override fun onAdFailedToLoad(i: Int) {
                 // After a failed load, MainActivity still opens after 15241 ms. The ad is shown
                 // only if isLoaded is true by then.
-                val timer = Timer()
                 timer.schedule(object : TimerTask(){
                     override fun run() {
                         runOnUiThread {

@@ -63,6 +63,15 @@ public class DownloadTest {
     }
 
     @Test
+    public void downloadThatCannotWriteTheFileSaysSo() {
+        shadowOf(app).grantPermissions(STORAGE);
+        saved.mkdirs();
+        Activity screen = StepsTest.open(DownloadActivity.class, null);
+        screen.findViewById(R.id.buttonDownload).performClick();
+        assertEquals(app.getString(R.string.notSaved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void downloadWithoutPermissionAsksForItAndCopiesOnlyOnGrant() throws Exception {
         Activity screen = StepsTest.open(DownloadActivity.class, null);
         screen.findViewById(R.id.buttonDownload).performClick();
