@@ -64,7 +64,7 @@ class DownloadActivity : AppCompatActivity() {
 
                             override fun onRewardedAdClosed() {
                                 if (rewarded) {
-                                    checkPermissionForReadExtertalStorage()
+                                    checkPermissionForReadExternalStorage()
                                 }
                             }
 
@@ -74,17 +74,17 @@ class DownloadActivity : AppCompatActivity() {
 
                             // If the ad cannot be shown, the download goes ahead anyway.
                             override fun onRewardedAdFailedToShow(errorCode: Int) {
-                                checkPermissionForReadExtertalStorage()
+                                checkPermissionForReadExternalStorage()
                             }
                         }
                         mRewardedAd.show(this@DownloadActivity, adCallback)
                     } else {
                         // If no ad is ready yet, the download goes ahead without one.
-                        checkPermissionForReadExtertalStorage()
+                        checkPermissionForReadExternalStorage()
                         Log.d("TAG", "The rewarded ad wasn't loaded yet.")
                     }
                 } else {
-                    checkPermissionForReadExtertalStorage()
+                    checkPermissionForReadExternalStorage()
                 }
             }
         })
@@ -96,7 +96,7 @@ class DownloadActivity : AppCompatActivity() {
         }
     }
 
-    internal fun checkPermissionForReadExtertalStorage() {
+    internal fun checkPermissionForReadExternalStorage() {
         // Storage permissions are granted at install time below API 23, so those devices go
         // straight to the copy.
         if (Build.VERSION.SDK_INT >= 23) {
