@@ -99,7 +99,7 @@ class DownloadActivity : AppCompatActivity() {
     internal fun checkPermissionForReadExternalStorage() {
         // Storage permissions are granted at install time below API 23, so those devices go
         // straight to the copy.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val result: Int = this.let {
                 ContextCompat.checkSelfPermission(
                         it,
