@@ -100,20 +100,16 @@ class DownloadActivity : AppCompatActivity() {
         // Storage permissions are granted at install time below API 23, so those devices go
         // straight to the copy.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val result: Int = this.let {
-                ContextCompat.checkSelfPermission(
-                        it,
-                        Manifest.permission.READ_EXTERNAL_STORAGE
-                )
-            }
-            val result1: Int = this.let {
-                ContextCompat.checkSelfPermission(
-                        it,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE
-                )
-            }
+            val readPermission: Int = ContextCompat.checkSelfPermission(
+                    this,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
+            )
+            val writePermission: Int = ContextCompat.checkSelfPermission(
+                    this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+            )
             // Both read and write must already be granted to skip the request.
-            if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) {
+            if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
                 download()
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
