@@ -17,8 +17,8 @@ import java.util.TimerTask
 class SplashScreenActivity : AppCompatActivity() {
     companion object {
         /**
-         * Shared flag, also read by MainActivity. When false, no ad is initialised or loaded on
-         * either screen.
+         * Shared flag, also read by every later screen. When false, no ad is initialised or loaded
+         * on any of them.
          */
         var usingAds = true
     }
